@@ -1,0 +1,19 @@
+package com.ralmelin.untangle
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Must be installed before super.onCreate so the splash stays up until the first frame.
+        installSplashScreen()
+        super.onCreate(savedInstanceState)
+        // Lets content draw behind the system bars, so composables must apply their own insets.
+        enableEdgeToEdge()
+        // App is the Compose root; configuration changes rebuild it through this call.
+        setContent { App() }
+    }
+}

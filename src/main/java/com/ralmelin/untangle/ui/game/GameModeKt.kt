@@ -1,0 +1,15 @@
+@file:JvmName("GameModeKt")
+
+package com.ralmelin.untangle.ui.game
+
+/**
+ * Exhaustive over the sealed subtypes, so adding a subtype fails to compile until it is mapped
+ * here.
+ */
+val GameSpec.mode: GameMode
+    get() = when (this)
+    {
+        is GameSpec.Classic -> GameMode.CLASSIC
+        is GameSpec.Daily -> GameMode.DAILY
+        is GameSpec.Zen -> GameMode.ZEN
+    }
