@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import com.ralmelin.untangle.ui.AppRoot
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -13,7 +14,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // Lets content draw behind the system bars, so composables must apply their own insets.
         enableEdgeToEdge()
-        // App is the Compose root; configuration changes rebuild it through this call.
-        setContent { App() }
+        // AppRoot is the Compose root; configuration changes rebuild it through this call.
+        setContent { AppRoot() }
     }
 }

@@ -76,10 +76,10 @@ fun AppRoot(viewModel: GameViewModel = viewModel()) {
                 // The game shares the root ViewModel, so the level chosen on the home screen is
                 // the one played.
                 Screen.Game -> GameScreen(
-                    vm = viewModel,
-                    sound = sound,
+                    viewModel = viewModel,
+                    soundManager = sound,
                     onBack = { screen = Screen.Home },
-                    onHome = { screen = Screen.Home },
+                    onExitToHome = { screen = Screen.Home },
                 )
                 Screen.Settings -> SettingsScreen(
                     settings = viewModel.settings,

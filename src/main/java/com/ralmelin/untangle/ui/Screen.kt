@@ -1,6 +1,4 @@
 package com.ralmelin.untangle.ui
 
-/**
- * Private to this file, so only code in Screen.kt can name these destinations.
- */
-private enum class Screen { Home, Game, Settings }
+/** The app's destinations, named by AppRoot. */
+internal enum class Screen { Home, Game, Settings }

@@ -58,21 +58,21 @@ fun GameScreen(
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     // Defaults to true until the first stored value arrives, so an event that lands before the
     // settings load gets feedback rather than being silent.
-    val hapticsEnabled by viewModel.settings.hapticsEnabled.collectAsStateWithLifecycle(initialValue = true)
+    val hapticsEnabled = viewModel.settings.hapticsEnabled.collectAsStateWithLifecycle(initialValue = true)
     val soundEnabled by viewModel.settings.soundEnabled.collectAsStateWithLifecycle(initialValue = true)
     val view = LocalView.current
     val p = LocalGamePalette.current
 
     // Keeps the sound manager's switch in sync with the live sound setting.
-    LaunchedEffect(soundEnabled) { soundManager.setEnabled(soundEnabled) }
+    LaunchedEffect(soundEnabled) { soundManager.enabled = soundEnabled }
 
     // Single collector for the screen's lifetime; the haptics setting is read
     // live per event so the collector doesn't need to re-key.
     LaunchedEffect(Unit) {
-        // The lambda is read on each event, so a haptics toggle takes effect without restarting
+        // The state is read on each event, so a haptics toggle takes effect without restarting
         // the collector; the view is captured once, which holds because LocalView does not change
         // while the screen is composed.
-        viewModel.events.collect(GameEventCollector(soundManager, view) { hapticsEnabled })
+        viewModel.events.collect(GameEventCollector(soundManager, view, hapticsEnabled))
     }
 
     // Includes isLoading so a reload of the same mode/level/difficulty still
@@ -87,8 +87,8 @@ fun GameScreen(
             GameTopBar(
                 state = state,
                 onBack = onBack,
-                onHint = { viewModel.requestHint() },
-                onRestart = { viewModel.restart() },
+                onHint = UseHintAction(viewModel),
+                onRestart = RestartLevelAction(viewModel),
             )
 
             // Weight gives the board all height left under the top bar; the navigation-bar inset
@@ -145,13 +145,7 @@ private fun GameTopBar(
             .padding(horizontal = 8.dp, vertical = 4.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-            IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_back),
-                    contentDescription = stringResource(R.string.back),
-                    tint = MaterialTheme.colorScheme.onBackground,
-                )
-            }
+            IconButton(onClick = onBack, content = ComposableSingletons_GameScreenKt.backIcon)
             Column(Modifier.padding(start = 4.dp)) {
                 Text(titleFor(state), style = MaterialTheme.typography.titleMedium)
                 Text(
@@ -187,13 +181,7 @@ private fun GameTopBar(
                 }
                 // Restart is disabled while loading so a second restart cannot be queued on top of
                 // the load in progress.
-                IconButton(onClick = onRestart, enabled = !state.isLoading) {
-                    Icon(
-                        painter = painterResource(R.drawable.ic_restart),
-                        contentDescription = stringResource(R.string.restart),
-                        tint = MaterialTheme.colorScheme.onBackground,
-                    )
-                }
+                IconButton(onClick = onRestart, enabled = !state.isLoading, content = ComposableSingletons_GameScreenKt.restartIcon)
             }
         }
         Row(

@@ -189,7 +189,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         _uiState.value = GameUiState(
             mode = spec.mode,
             levelNumber = (spec as? GameSpec.Classic)?.level ?: 0,
-            difficulty = (spec as? GameSpec.Zen)?.difficulty,
+            zenDifficulty = (spec as? GameSpec.Zen)?.difficulty,
             crossings = c,
             totalEdges = generated.edges.size,
             hintsRemaining = 3,
@@ -353,7 +353,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
                 is GameSpec.Classic -> settings.setCurrentLevel(spec.level + 1)
                 is GameSpec.Daily -> {
                     val streak = settings.recordDailyDone(spec.epochDay)
-                    _uiState.update { it.copy(streak = streak) }
+                    _uiState.update { it.copy(dailyStreak = streak) }
                 }
                 is GameSpec.Zen -> Unit
             }
