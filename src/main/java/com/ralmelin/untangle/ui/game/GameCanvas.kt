@@ -1,7 +1,10 @@
 package com.ralmelin.untangle.ui.game
 
 import androidx.compose.foundation.Canvas
-import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.awaitTouchSlopOrCancellation
+import androidx.compose.foundation.gestures.drag
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -18,6 +21,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.input.pointer.positionChange
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
@@ -62,15 +66,20 @@ fun GameCanvas(viewModel: GameViewModel, canvasKey: String, isWon: Boolean) {
             .testTag("board")
             .onSizeChanged { boardSize = it }
             .pointerInput(canvasKey) {
-                val w = size.width.toDouble()
-                val h = size.height.toDouble()
-                detectDragGestures(
-                    onDragStart = { at -> viewModel.onDragStart(Vec2(at.x / w, at.y / h), hitRadius / w, hitRadius / h) },
-                    onDragEnd = viewModel::onDragEnd,
-                    onDragCancel = viewModel::onDragEnd,
-                ) { change, amount ->
-                    change.consume()
-                    viewModel.onDrag(Vec2(amount.x / w, amount.y / h))
+                fun normalised(o: Offset) = Vec2(o.x / size.width.toDouble(), o.y / size.height.toDouble())
+                // A drag starts once the finger passes the touch slop, but from the node under the
+                // press point, and moves it by all that the finger has moved.
+                awaitEachGesture {
+                    val down = awaitFirstDown()
+                    val moved = awaitTouchSlopOrCancellation(down.id) { change, _ -> change.consume() }
+                        ?: return@awaitEachGesture
+                    viewModel.onDragStart(normalised(down.position), hitRadius / size.width.toDouble(), hitRadius / size.height.toDouble())
+                    viewModel.onDrag(normalised(moved.position - down.position))
+                    drag(moved.id) { change ->
+                        change.consume()
+                        viewModel.onDrag(normalised(change.positionChange()))
+                    }
+                    viewModel.onDragEnd()
                 }
             },
     ) {

@@ -1,0 +1,66 @@
+package com.ralmelin.untangle
+
+import android.view.HapticFeedbackConstants
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.ralmelin.untangle.engine.Vec2
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** The app's root, home, settings and back, through MainActivity. */
+class AppTest : AppTestBase() {
+    @Test
+    fun homeShowsTheGameAndItsWaysIn() {
+        waitForText("Level 1")
+        for (text in listOf("Untangle", "Drag the dots until no lines cross", "Play", "Daily challenge",
+            "One new puzzle every day", "Easy", "Medium", "Hard", "Puzzles solved: 0", "Settings")) {
+            rule.onNodeWithText(text).assertIsDisplayed()
+        }
+    }
+
+    @Test
+    fun settingsAreStoredAndTakeEffect() {
+        click("Settings")
+        click("Sound")
+        click("Haptics")
+        rule.onAllNodes(isSelectable())[2].performClick()
+        rule.waitUntil(10_000) { runBlocking { settings.themeId.first() } == 2 }
+        rule.onAllNodes(isSelectable())[2].assertIsSelected()
+        assertFalse(runBlocking { settings.soundEnabled.first() })
+        assertFalse(runBlocking { settings.hapticsEnabled.first() })
+
+        rule.onNodeWithContentDescription("Back").performClick()
+        click("Play")
+        waitForPuzzle()
+        dragNode(0, Vec2(0.5, 0.5))
+        assertEquals(1, vm.uiState.value.moves)
+        assertFalse(sounds.wasResourcePlayed(R.raw.grab))
+        val composeView = (rule.activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0)
+        assertFalse(shadowOf(composeView as View).lastHapticFeedbackPerformed() == HapticFeedbackConstants.CONTEXT_CLICK)
+    }
+
+    @Test
+    fun backReturnsHomeByButtonAndBySystemBack() {
+        for (way in listOf("Settings", "Play")) {
+            click(way)
+            rule.onNodeWithContentDescription("Back").performClick()
+            waitForText("Puzzles solved: 0")
+            click(way)
+            rule.waitForIdle()
+            rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+            waitForText("Puzzles solved: 0")
+            assertEquals(0, rule.onAllNodesWithText("Back", useUnmergedTree = true).fetchSemanticsNodes().size)
+        }
+    }
+}

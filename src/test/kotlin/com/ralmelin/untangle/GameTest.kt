@@ -1,0 +1,88 @@
+package com.ralmelin.untangle
+
+import android.os.Looper
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.ralmelin.untangle.engine.CrossingDetector
+import com.ralmelin.untangle.engine.Vec2
+import com.ralmelin.untangle.ui.game.ZenDifficulty
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** The game's jobs, played through the board's touch input from the home screen. */
+class GameTest : AppTestBase() {
+    @Test
+    fun classicLevelIsPlayedWonAndTheNextStored() {
+        click("Play")
+        waitForPuzzle()
+        dragNode(0, Vec2(0.5, 0.5))
+        val expected = CrossingDetector(vm.level!!.edges).recomputeAll(vm.nodePositions)
+        rule.onNodeWithText("Crossings: $expected").assertExists()
+        rule.onNodeWithText("Moves: 1").assertExists()
+        assertTrue(sounds.wasResourcePlayed(R.raw.grab))
+        screenshot(rule.activity, "classic")
+
+        solve()
+        waitForText("Level 1 solved!")
+        assertTrue(sounds.wasResourcePlayed(R.raw.win))
+        click("Next level")
+        waitForText("Level 2")
+        rule.waitUntil(10_000) { runBlocking { settings.currentLevel.first() } == 2 }
+    }
+
+    @Test
+    fun dailyWinRecordsTheStreakAndHomeShowsItDone() {
+        click("Daily challenge")
+        waitForPuzzle()
+        solve()
+        waitForText("Streak: 1")
+        click("Back home")
+        waitForText("Done today · streak 1")
+    }
+
+    @Test
+    fun zenGivesAPuzzleOfTheChosenSizeAndANewOneAfterAWin() {
+        click("Easy")
+        waitForPuzzle()
+        val first = vm.level!!
+        assertTrue(first.nodeCount in ZenDifficulty.EASY.minNodes..ZenDifficulty.EASY.maxNodes)
+        rule.onNodeWithText("Zen · Easy").assertExists()
+        solve()
+        click("New puzzle")
+        rule.waitUntil(10_000) { vm.level != first && !vm.uiState.value.isLoading }
+        assertEquals(false, vm.uiState.value.isWon)
+    }
+
+    @Test
+    fun hintMovesANodeToItsSolvedPlace() {
+        click("Play")
+        waitForPuzzle()
+        val solved = vm.level!!.solvedPositions
+        rule.onNodeWithContentDescription("Hint").performClick()
+        rule.onNodeWithText("2").assertExists()
+        rule.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            solved.indices.any { vm.nodePositions[it] == solved[it] } && !vm.uiState.value.isLoading
+        }
+    }
+
+    @Test
+    fun restartPutsBackTheStartLayout() {
+        click("Play")
+        waitForPuzzle()
+        val start = vm.level!!.startPositions
+        dragNode(0, Vec2(0.5, 0.5))
+        assertNotEquals(start, vm.nodePositions.toList())
+        rule.onNodeWithContentDescription("Restart").performClick()
+        rule.waitForIdle()
+        assertEquals(start, vm.nodePositions.toList())
+        rule.onNodeWithText("Moves: 0").assertExists()
+    }
+}
