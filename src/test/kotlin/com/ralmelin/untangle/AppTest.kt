@@ -1,8 +1,5 @@
 package com.ralmelin.untangle
 
-import android.view.HapticFeedbackConstants
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.isSelectable
@@ -16,7 +13,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** The app's root, home, settings and back, through MainActivity. */
 class AppTest : AppTestBase() {
@@ -46,8 +42,7 @@ class AppTest : AppTestBase() {
         dragNode(0, Vec2(0.5, 0.5))
         assertEquals(1, vm.uiState.value.moves)
         assertFalse(sounds.wasResourcePlayed(R.raw.grab))
-        val composeView = (rule.activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0)
-        assertFalse(shadowOf(composeView as View).lastHapticFeedbackPerformed() == HapticFeedbackConstants.CONTEXT_CLICK)
+        assertEquals("no haptic", -1, lastHaptic())
     }
 
     @Test

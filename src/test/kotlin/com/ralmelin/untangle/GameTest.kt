@@ -1,6 +1,7 @@
 package com.ralmelin.untangle
 
 import android.os.Looper
+import android.view.HapticFeedbackConstants
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -27,6 +28,7 @@ class GameTest : AppTestBase() {
         rule.onNodeWithText("Crossings: $expected").assertExists()
         rule.onNodeWithText("Moves: 1").assertExists()
         assertTrue(sounds.wasResourcePlayed(R.raw.grab))
+        assertEquals(HapticFeedbackConstants.CLOCK_TICK, lastHaptic())
         screenshot(rule.activity, "classic")
 
         solve()

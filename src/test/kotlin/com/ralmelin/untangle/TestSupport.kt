@@ -2,6 +2,7 @@ package com.ralmelin.untangle
 
 import android.content.Context
 import android.media.SoundPool
+import android.view.ViewGroup
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -24,6 +25,7 @@ import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implements
@@ -72,6 +74,12 @@ abstract class AppTestBase {
     val vm: GameViewModel get() = ViewModelProvider(rule.activity)[GameViewModel::class.java]
     val settings: SettingsRepository get() = vm.settings
     val sounds: RecordingSoundPool get() = RecordingSoundPool.made.last()
+
+    /** The last haptic that the game's view performed, or -1 for none. */
+    fun lastHaptic(): Int {
+        val content = rule.activity.findViewById<ViewGroup>(android.R.id.content)!!
+        return shadowOf((content.getChildAt(0) as ViewGroup).getChildAt(0)).lastHapticFeedbackPerformed()
+    }
 
     fun click(text: String) = rule.onNodeWithText(text).performClick()
 
