@@ -7,11 +7,15 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.graphics.toArgb
 import com.ralmelin.untangle.engine.Vec2
+import com.ralmelin.untangle.ui.theme.GamePalettes
+import kotlin.math.abs
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** The app's root, home, settings and back, through MainActivity. */
@@ -37,6 +41,10 @@ class AppTest : AppTestBase() {
         assertFalse(runBlocking { settings.hapticsEnabled.first() })
 
         rule.onNodeWithContentDescription("Back").performClick()
+        rule.waitForIdle()
+        val top = windowBitmap(rule.activity).getPixel(1, 1)
+        val expected = GamePalettes[2].bgTop.toArgb()
+        assertTrue("theme colours", listOf(16, 8, 0).all { abs((top shr it and 255) - (expected shr it and 255)) <= 6 })
         click("Play")
         waitForPuzzle()
         dragNode(0, Vec2(0.5, 0.5))

@@ -82,9 +82,12 @@ class GameTest : AppTestBase() {
         val start = vm.level!!.startPositions
         dragNode(0, Vec2(0.5, 0.5))
         assertNotEquals(start, vm.nodePositions.toList())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        rule.onNodeWithText("0:02").assertExists()
         rule.onNodeWithContentDescription("Restart").performClick()
         rule.waitForIdle()
         assertEquals(start, vm.nodePositions.toList())
         rule.onNodeWithText("Moves: 0").assertExists()
+        rule.onNodeWithText("0:00").assertExists()
     }
 }

@@ -1,16 +1,12 @@
 package com.ralmelin.untangle
 
 import android.graphics.Bitmap
-import android.os.Handler
-import android.os.Looper
-import android.view.PixelCopy
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -36,15 +32,9 @@ class LaunchApp {
     }
 }
 
-/** Copies [activity]'s window into target/screenshots/[name].png (captureToImage() never completes here). */
+/** Saves [activity]'s window to target/screenshots/[name].png. */
 fun screenshot(activity: android.app.Activity, name: String) {
-    val decor = activity.window.decorView
-    val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-    var result = Int.MIN_VALUE
-    PixelCopy.request(activity.window, bitmap, { result = it }, Handler(Looper.getMainLooper()))
-    shadowOf(Looper.getMainLooper()).idle()
-    check(result == PixelCopy.SUCCESS) { "PixelCopy failed: $result" }
     val out = File("target/screenshots/$name.png").apply { parentFile!!.mkdirs() }
-    out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    out.outputStream().use { windowBitmap(activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
     println("Screenshot: ${out.absolutePath}")
 }

@@ -1,7 +1,12 @@
 package com.ralmelin.untangle
 
+import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
 import android.media.SoundPool
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
 import android.view.ViewGroup
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -41,6 +46,17 @@ fun clearStoredSettings() = runBlocking {
     val store = Class.forName("com.ralmelin.untangle.data.SettingsRepositoryKt")
         .getMethod("access\$getDataStore", Context::class.java).invoke(null, context) as DataStore<Preferences>
     store.edit { it.clear() }
+}
+
+/** What [activity]'s window shows, copied with PixelCopy (Compose's captureToImage() never completes here). */
+fun windowBitmap(activity: Activity): Bitmap {
+    val decor = activity.window.decorView
+    val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+    var result = Int.MIN_VALUE
+    PixelCopy.request(activity.window, bitmap, { result = it }, Handler(Looper.getMainLooper()))
+    shadowOf(Looper.getMainLooper()).idle()
+    check(result == PixelCopy.SUCCESS) { "PixelCopy failed: $result" }
+    return bitmap
 }
 
 /** Robolectric's SoundPool shadow, keeping each pool that the app makes so that a test can ask what it played. */
