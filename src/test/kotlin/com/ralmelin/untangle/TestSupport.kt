@@ -99,8 +99,8 @@ abstract class AppTestBase {
 
     fun click(text: String) = rule.onNodeWithText(text).performClick()
 
-    fun waitForText(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    fun waitForText(text: String) = rule.waitUntil(10_000) {
+        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
     /** Waits until the view model holds a playable puzzle. */

@@ -73,7 +73,8 @@ fun GameCanvas(viewModel: GameViewModel, canvasKey: String, isWon: Boolean) {
                     val down = awaitFirstDown()
                     val moved = awaitTouchSlopOrCancellation(down.id) { change, _ -> change.consume() }
                         ?: return@awaitEachGesture
-                    viewModel.onDragStart(normalised(down.position), hitRadius / size.width.toDouble(), hitRadius / size.height.toDouble())
+                    val hit = normalised(Offset(hitRadius, hitRadius))
+                    viewModel.onDragStart(normalised(down.position), hit.x, hit.y)
                     viewModel.onDrag(normalised(moved.position - down.position))
                     drag(moved.id) { change ->
                         change.consume()
