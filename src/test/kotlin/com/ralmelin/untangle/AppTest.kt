@@ -54,6 +54,20 @@ class AppTest : AppTestBase() {
     }
 
     @Test
+    fun backgroundGlowDoesNotHopWhenItsTurnRestarts() {
+        rule.mainClock.autoAdvance = false // the test rule stops endless animations begun while it advances
+        click("Settings")
+        rule.mainClock.advanceTimeBy(23_900)
+        var last = windowBitmap(rule.activity).getPixel(1200, 200)
+        repeat(20) {
+            rule.mainClock.advanceTimeByFrame()
+            val now = windowBitmap(rule.activity).getPixel(1200, 200)
+            assertTrue("glow hop at ${rule.mainClock.currentTime}", listOf(16, 8, 0).all { abs((now shr it and 255) - (last shr it and 255)) <= 2 })
+            last = now
+        }
+    }
+
+    @Test
     fun backReturnsHomeByButtonAndBySystemBack() {
         for (way in listOf("Settings", "Play")) {
             click(way)

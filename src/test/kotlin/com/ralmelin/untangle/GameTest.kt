@@ -31,8 +31,21 @@ class GameTest : AppTestBase() {
         assertEquals(HapticFeedbackConstants.CLOCK_TICK, lastHaptic())
         screenshot(rule.activity, "classic")
 
-        solve()
+        // A drag that trades crossings at the same count moves the highlight with them.
+        val edges = vm.level!!.edges
+        fun crossingsOf(pos: List<Vec2>) = CrossingDetector(edges).run { recomputeAll(pos) to crossingEdgeIndices() }
+        val before = crossingsOf(vm.nodePositions)
+        val grid = (1..18).map { it / 20.0 + 0.013 }
+        val (node, target) = vm.nodePositions.indices.flatMap { i -> grid.flatMap { x -> grid.map { i to Vec2(x, it) } } }
+            .first { (i, t) -> crossingsOf(vm.nodePositions.toMutableList().apply { set(i, t) }).let { it.first == before.first && it.second != before.second } }
+        dragNode(node, target)
+        val after = crossingsOf(vm.nodePositions)
+        assertEquals(before.first, after.first)
+        assertEquals(after.second, vm.crossingEdges.value)
+
+        val drags = solve()
         waitForText("Level 1 solved!")
+        assertEquals("the winning drag is a move", 2 + drags, vm.uiState.value.moves)
         assertTrue(sounds.wasResourcePlayed(R.raw.win))
         click("Next level")
         waitForText("Level 2")
@@ -60,6 +73,11 @@ class GameTest : AppTestBase() {
         click("New puzzle")
         rule.waitUntil(10_000) { vm.level != first && !vm.uiState.value.isLoading }
         assertEquals(false, vm.uiState.value.isWon)
+
+        // Play and then Hard, chosen before the first load lands: the game chosen last is shown.
+        rule.runOnUiThread { vm.startClassic(); vm.startZen(ZenDifficulty.HARD) }
+        repeat(3) { Thread.sleep(300); rule.waitForIdle() }
+        assertEquals(ZenDifficulty.HARD, vm.uiState.value.zenDifficulty)
     }
 
     @Test

@@ -119,13 +119,15 @@ abstract class AppTestBase {
         rule.waitForIdle()
     }
 
-    /** Drags each node to its solved place, until the puzzle is won. */
-    fun solve() {
+    /** Drags each node to its solved place, until the puzzle is won; returns the number of drags. */
+    fun solve(): Int {
         val solved = vm.level!!.solvedPositions
+        var drags = 0
         for (i in solved.indices) {
             if (vm.uiState.value.isWon) break
-            if (vm.nodePositions[i].dist(solved[i]) > 1e-6) dragNode(i, solved[i])
+            if (vm.nodePositions[i].dist(solved[i]) > 1e-6) { dragNode(i, solved[i]); drags++ }
         }
         rule.waitUntil(10_000) { vm.uiState.value.isWon }
+        return drags
     }
 }

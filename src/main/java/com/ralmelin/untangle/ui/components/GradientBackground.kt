@@ -53,12 +53,12 @@ fun GradientBackground(
         Canvas(Modifier.fillMaxSize()) {
             val w = size.width
             val h = size.height
-            // The vertical sine runs at 0.7 of the angle, so at the restart it jumps from
-            // sin(1.4π) to sin(0), a visible hop in height.
+            // The vertical sine runs on the same angle as the cosine, so it too meets its start
+            // again at the restart and the glow does not hop.
             drawRect(
                 brush = Brush.radialGradient(
                     colors = listOf(p.glow.copy(alpha = 0.10f), Color.Transparent),
-                    center = Offset(w * (0.5f + 0.28f * cos(drift)), h * (0.32f + 0.18f * sin(drift * 0.7f))),
+                    center = Offset(w * (0.5f + 0.28f * cos(drift)), h * (0.32f + 0.18f * sin(drift))),
                     radius = size.maxDimension * 0.55f
                 )
             )

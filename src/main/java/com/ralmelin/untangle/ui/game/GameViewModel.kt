@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
  * • [nodePositions]/[draggedNode] are plain `SnapshotStateList`/`mutableStateOf`
  *   reads inside the Canvas draw block.
  * • [crossingEdges] is a `mutableStateOf(Set<Int>)` that is *replaced* after a
- *   full recompute, and during a drag only when the crossing count changes.
+ *   full recompute and on each step of a drag; equal sets cause no redraw.
  * • Head-up numbers (crossing count, timer) live in a separate coarse
  *   [uiState] flow that the HUD collects.
  */
@@ -73,6 +73,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     private var _currentSpec: GameSpec? = null
     private var timerJob: Job? = null
     private var hintJob: Job? = null
+    private var loadJob: Job? = null
     private var initialized = false
 
     /**
@@ -86,7 +87,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     fun initialize() {
         if (initialized) return
         initialized = true
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             val level = settings.currentLevel.first()
             loadSpec(GameSpec.Classic(level))
         }
@@ -96,14 +97,17 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         // Returns while an unwon Classic game is on screen, so switching back keeps its progress;
         // after a win it loads the stored level.
         if (_currentSpec is GameSpec.Classic && !uiState.value.isWon) return
-        viewModelScope.launch { loadSpec(GameSpec.Classic(settings.currentLevel.first())) }
+        // Each load cancels the one before it, so the game chosen last is the one shown.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch { loadSpec(GameSpec.Classic(settings.currentLevel.first())) }
     }
 
     fun startDaily() {
         val day = todayEpochDay()
         // The same day's unwon Daily is kept; a new day loads a new puzzle.
         if (_currentSpec is GameSpec.Daily && (_currentSpec as GameSpec.Daily).epochDay == day && !uiState.value.isWon) return
-        viewModelScope.launch { loadSpec(GameSpec.Daily(day)) }
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch { loadSpec(GameSpec.Daily(day)) }
     }
 
     fun startZen(difficulty: ZenDifficulty) {
@@ -111,14 +115,16 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
             (_currentSpec as GameSpec.Zen).difficulty == difficulty && !uiState.value.isWon
         ) return
         // Each new Zen game uses a fresh random seed.
-        viewModelScope.launch { loadSpec(GameSpec.Zen(difficulty, Random.nextLong())) }
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch { loadSpec(GameSpec.Zen(difficulty, Random.nextLong())) }
     }
 
     /** From the win screen: Classic advances a level, Daily stays put, Zen remixes. */
     fun winPrimaryAction() {
+        loadJob?.cancel()
         when (val spec = currentSpec) {
-            is GameSpec.Classic -> viewModelScope.launch { loadSpec(GameSpec.Classic(spec.level + 1)) }
-            is GameSpec.Zen -> viewModelScope.launch {
+            is GameSpec.Classic -> loadJob = viewModelScope.launch { loadSpec(GameSpec.Classic(spec.level + 1)) }
+            is GameSpec.Zen -> loadJob = viewModelScope.launch {
                 loadSpec(GameSpec.Zen(spec.difficulty, Random.nextLong()))
             }
             else -> Unit
@@ -319,14 +325,14 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     private fun refreshCrossingsForNode(node: Int) {
         val det = detector ?: return
         val count = det.updateForNode(node, nodePositions)
-        // Crossing edges are republished only when the count changes, so a drag that swaps one
-        // crossing for another at the same count leaves the highlighted set as it was.
+        // Crossing edges are republished on every refresh, so a drag that swaps one crossing for
+        // another at the same count moves the highlight too.
+        crossingEdges.value = det.crossingEdgeIndices()
         if (count != uiState.value.crossings) {
-            crossingEdges.value = det.crossingEdgeIndices()
             _uiState.update { it.copy(crossings = count) }
         }
-        // Checked on every refresh, so reaching zero mid-drag wins at once; checkWin then clears
-        // draggedNode, which makes the later onDragEnd return early.
+        // Checked on every refresh, so reaching zero mid-drag wins at once; checkWin then counts the
+        // drag as a move and clears draggedNode, which makes the later onDragEnd return early.
         if (count == 0) checkWin()
     }
 
@@ -337,6 +343,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         // and a refresh both reach zero.
         if (uiState.value.isWon || uiState.value.isLoading) return
         hintJob?.cancel(); timerJob?.cancel()
+        if (draggedNode != null) _uiState.update { it.copy(moves = it.moves + 1) }
         draggedNode = null
         _uiState.update { it.copy(crossings = 0, isWon = true) }
         _events.tryEmit(GameEvent.Win)
