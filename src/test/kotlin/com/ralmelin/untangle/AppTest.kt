@@ -44,7 +44,7 @@ class AppTest : AppTestBase() {
         rule.waitForIdle()
         val top = windowBitmap(rule.activity).getPixel(1, 1)
         val expected = GamePalettes[2].bgTop.toArgb()
-        assertTrue("theme colours", listOf(16, 8, 0).all { abs((top shr it and 255) - (expected shr it and 255)) <= 6 })
+        assertTrue("theme colours", sameColour(top, expected, 6))
         click("Play")
         waitForPuzzle()
         dragNode(0, Vec2(0.5, 0.5))
@@ -62,10 +62,14 @@ class AppTest : AppTestBase() {
         repeat(20) {
             rule.mainClock.advanceTimeByFrame()
             val now = windowBitmap(rule.activity).getPixel(1200, 200)
-            assertTrue("glow hop at ${rule.mainClock.currentTime}", listOf(16, 8, 0).all { abs((now shr it and 255) - (last shr it and 255)) <= 2 })
+            assertTrue("glow hop at ${rule.mainClock.currentTime}", sameColour(now, last, 2))
             last = now
         }
     }
+
+    /** Whether [a] and [b] differ by at most [tolerance] in each of red, green and blue. */
+    private fun sameColour(a: Int, b: Int, tolerance: Int) =
+        listOf(16, 8, 0).all { abs((a shr it and 255) - (b shr it and 255)) <= tolerance }
 
     @Test
     fun backReturnsHomeByButtonAndBySystemBack() {

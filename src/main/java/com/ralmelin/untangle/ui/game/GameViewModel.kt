@@ -87,7 +87,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     fun initialize() {
         if (initialized) return
         initialized = true
-        loadJob = viewModelScope.launch {
+        launchLoad {
             val level = settings.currentLevel.first()
             loadSpec(GameSpec.Classic(level))
         }
@@ -97,17 +97,14 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         // Returns while an unwon Classic game is on screen, so switching back keeps its progress;
         // after a win it loads the stored level.
         if (_currentSpec is GameSpec.Classic && !uiState.value.isWon) return
-        // Each load cancels the one before it, so the game chosen last is the one shown.
-        loadJob?.cancel()
-        loadJob = viewModelScope.launch { loadSpec(GameSpec.Classic(settings.currentLevel.first())) }
+        launchLoad { loadSpec(GameSpec.Classic(settings.currentLevel.first())) }
     }
 
     fun startDaily() {
         val day = todayEpochDay()
         // The same day's unwon Daily is kept; a new day loads a new puzzle.
         if (_currentSpec is GameSpec.Daily && (_currentSpec as GameSpec.Daily).epochDay == day && !uiState.value.isWon) return
-        loadJob?.cancel()
-        loadJob = viewModelScope.launch { loadSpec(GameSpec.Daily(day)) }
+        launchLoad { loadSpec(GameSpec.Daily(day)) }
     }
 
     fun startZen(difficulty: ZenDifficulty) {
@@ -115,16 +112,14 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
             (_currentSpec as GameSpec.Zen).difficulty == difficulty && !uiState.value.isWon
         ) return
         // Each new Zen game uses a fresh random seed.
-        loadJob?.cancel()
-        loadJob = viewModelScope.launch { loadSpec(GameSpec.Zen(difficulty, Random.nextLong())) }
+        launchLoad { loadSpec(GameSpec.Zen(difficulty, Random.nextLong())) }
     }
 
     /** From the win screen: Classic advances a level, Daily stays put, Zen remixes. */
     fun winPrimaryAction() {
-        loadJob?.cancel()
         when (val spec = currentSpec) {
-            is GameSpec.Classic -> loadJob = viewModelScope.launch { loadSpec(GameSpec.Classic(spec.level + 1)) }
-            is GameSpec.Zen -> loadJob = viewModelScope.launch {
+            is GameSpec.Classic -> launchLoad { loadSpec(GameSpec.Classic(spec.level + 1)) }
+            is GameSpec.Zen -> launchLoad {
                 loadSpec(GameSpec.Zen(spec.difficulty, Random.nextLong()))
             }
             else -> Unit
@@ -149,6 +144,12 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     // ---- loading -----------------------------------------------------------
+
+    /** Each load cancels the one before it, so the game chosen last is the one shown. */
+    private fun launchLoad(load: suspend () -> Unit) {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch { load() }
+    }
 
     private suspend fun loadSpec(spec: GameSpec) {
         // Cancelling the hint and timer before the suspend point stops an old animation or tick
