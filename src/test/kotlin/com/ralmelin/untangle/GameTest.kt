@@ -74,10 +74,13 @@ class GameTest : AppTestBase() {
         rule.waitUntil(10_000) { vm.level != first && !vm.uiState.value.isLoading }
         assertEquals(false, vm.uiState.value.isWon)
 
-        // Play and then Hard, chosen before the first load lands: the game chosen last is shown.
-        rule.runOnUiThread { vm.startClassic(); vm.startZen(ZenDifficulty.HARD) }
-        repeat(3) { Thread.sleep(300); rule.waitForIdle() }
-        assertEquals(ZenDifficulty.HARD, vm.uiState.value.zenDifficulty)
+        // Play and then a Zen size, chosen before the first load lands: the game chosen last is
+        // shown. Which load would land last is a race, so it is run several times.
+        for (size in List(4) { listOf(ZenDifficulty.HARD, ZenDifficulty.MEDIUM) }.flatten()) {
+            rule.runOnUiThread { vm.startClassic(); vm.startZen(size) }
+            repeat(3) { Thread.sleep(100); rule.waitForIdle() }
+            assertEquals(size, vm.uiState.value.zenDifficulty)
+        }
     }
 
     @Test
