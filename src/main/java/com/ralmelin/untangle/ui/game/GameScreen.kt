@@ -145,7 +145,7 @@ private fun GameTopBar(
             .padding(horizontal = 8.dp, vertical = 4.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-            IconButton(onClick = onBack, content = ComposableSingletons_GameScreenKt.backIcon)
+            IconButton(onClick = onBack, content = GameScreenIcons.backIcon)
             Column(Modifier.padding(start = 4.dp)) {
                 Text(titleFor(state), style = MaterialTheme.typography.titleMedium)
                 Text(
@@ -181,7 +181,7 @@ private fun GameTopBar(
                 }
                 // Restart is disabled while loading so a second restart cannot be queued on top of
                 // the load in progress.
-                IconButton(onClick = onRestart, enabled = !state.isLoading, content = ComposableSingletons_GameScreenKt.restartIcon)
+                IconButton(onClick = onRestart, enabled = !state.isLoading, content = GameScreenIcons.restartIcon)
             }
         }
         Row(

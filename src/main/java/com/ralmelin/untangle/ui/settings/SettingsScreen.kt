@@ -32,7 +32,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.ralmelin.untangle.R
 import com.ralmelin.untangle.data.SettingsRepository
 import com.ralmelin.untangle.ui.components.GradientBackground
-import com.ralmelin.untangle.ui.game.ComposableSingletons_GameScreenKt
+import com.ralmelin.untangle.ui.game.GameScreenIcons
 import com.ralmelin.untangle.ui.theme.GamePalettes
 import com.ralmelin.untangle.ui.theme.LocalGamePalette
 import kotlinx.coroutines.launch
@@ -50,7 +50,7 @@ fun SettingsScreen(settings: SettingsRepository, onBack: () -> Unit) {
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = ComposableSingletons_GameScreenKt.backIcon)
+                IconButton(onClick = onBack, content = GameScreenIcons.backIcon)
                 Text(stringResource(R.string.settings), style = MaterialTheme.typography.headlineSmall)
             }
             SettingSwitch(stringResource(R.string.sound), stringResource(R.string.sound_desc), sound) {

@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 import com.ralmelin.untangle.R
 
 /** Back and restart icons used by the game screen. */
-object ComposableSingletons_GameScreenKt {
+object GameScreenIcons {
     /**
      * Stored once as a value so every use shares the same lambda instance instead of building a
      * new one on each recomposition.
