@@ -1,5 +1,6 @@
 package com.ralmelin.untangle.ui.game
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import kotlin.math.PI
 import kotlin.math.cos
@@ -37,3 +38,9 @@ object Confetti
 		)
 	}
 }
+
+/**
+ * Position only; size and rotation are left for the drawing code.
+ */
+fun ConfettiParticle.center(): Offset =
+    Offset(x, y)
