@@ -61,7 +61,6 @@ fun GameScreen(
     val hapticsEnabled = viewModel.settings.hapticsEnabled.collectAsStateWithLifecycle(initialValue = true)
     val soundEnabled by viewModel.settings.soundEnabled.collectAsStateWithLifecycle(initialValue = true)
     val view = LocalView.current
-    val p = LocalGamePalette.current
 
     // Keeps the sound manager's switch in sync with the live sound setting.
     LaunchedEffect(soundEnabled) { soundManager.enabled = soundEnabled }
@@ -251,8 +250,7 @@ private fun WinOverlay(
                         verticalArrangement = Arrangement.spacedBy(10.dp),
                     ) {
                         Text("🎉", style = MaterialTheme.typography.displayMedium)
-                        val title = winTitleFor(state)
-                        Text(title, style = MaterialTheme.typography.headlineMedium, color = p.success)
+                        Text(winTitleFor(state), style = MaterialTheme.typography.headlineMedium, color = p.success)
                         Row(horizontalArrangement = Arrangement.spacedBy(20.dp), verticalAlignment = Alignment.Top) {
                             Text(
                                 stringResource(R.string.moves_n, state.moves),

@@ -58,7 +58,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Spec of the game currently on screen. */
     val currentSpec: GameSpec?
-        get() = this._currentSpec
+        get() = _currentSpec
 
     // ---- coarse HUD state --------------------------------------------------
     private val _uiState = MutableStateFlow(GameUiState())
@@ -103,14 +103,12 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     fun startDaily() {
         val day = todayEpochDay()
         // The same day's unwon Daily is kept; a new day loads a new puzzle.
-        if (_currentSpec is GameSpec.Daily && (_currentSpec as GameSpec.Daily).epochDay == day && !uiState.value.isWon) return
+        if ((_currentSpec as? GameSpec.Daily)?.epochDay == day && !uiState.value.isWon) return
         launchLoad { loadSpec(GameSpec.Daily(day)) }
     }
 
     fun startZen(difficulty: ZenDifficulty) {
-        if (_currentSpec is GameSpec.Zen &&
-            (_currentSpec as GameSpec.Zen).difficulty == difficulty && !uiState.value.isWon
-        ) return
+        if ((_currentSpec as? GameSpec.Zen)?.difficulty == difficulty && !uiState.value.isWon) return
         // Each new Zen game uses a fresh random seed.
         launchLoad { loadSpec(GameSpec.Zen(difficulty, Random.nextLong())) }
     }
@@ -173,7 +171,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
                 is GameSpec.Zen -> {
                     // The node count comes from the spec's seed, so the same Zen spec always
                     // rebuilds the same level.
-                    val rnd = kotlin.random.Random(spec.seed)
+                    val rnd = Random(spec.seed)
                     // nextInt's upper bound is exclusive, so the +1 lets maxNodes itself be
                     // picked.
                     val n = rnd.nextInt(spec.difficulty.minNodes, spec.difficulty.maxNodes + 1)
