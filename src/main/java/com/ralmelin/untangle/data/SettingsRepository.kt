@@ -69,8 +69,7 @@ class SettingsRepository(private val context: Context) {
 
     suspend fun incrementTotalSolved() {
         context.dataStore.edit { p ->
-            val v = (p[Keys.TOTAL_SOLVED] ?: 0) + 1
-            p[Keys.TOTAL_SOLVED] = v
+            p[Keys.TOTAL_SOLVED] = (p[Keys.TOTAL_SOLVED] ?: 0) + 1
         }
     }
 }

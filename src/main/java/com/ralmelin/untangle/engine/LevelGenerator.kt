@@ -1,16 +1,11 @@
 package com.ralmelin.untangle.engine
 
-import kotlin.collections.ArrayDeque
-import kotlin.comparisons.compareBy
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.roundToInt
 import kotlin.math.sin
 import kotlin.math.sqrt
 import kotlin.random.Random
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceAtMost
-import kotlin.ranges.coerceIn
 
 /** Generates solvable levels deterministically from a seed. */
 object LevelGenerator {
@@ -186,8 +181,7 @@ object LevelGenerator {
         }
         // Extra edges come from the shuffled non-tree edges, so which cycles appear depends on the
         // seed.
-        val kept = tree + rest.take((target - tree.size).coerceAtLeast(0))
-        return kept
+        return (tree + rest.take((target - tree.size).coerceAtLeast(0)))
             .map { Edge(it.first, it.second) }
             .sortedWith(compareBy({ it.a }, { it.b }))
     }
